@@ -515,14 +515,14 @@ public class MainActivity extends BaseActivity
         // the bottom of the map view.
         if (Build.VERSION.SDK_INT < 24) {
             menuPopMenu.showAtLocation(
-                    this.findViewById(R.id.main),
+                    (View) this.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             int[] location = new int[2];
             this.findViewById(R.id.main).getLocationOnScreen(location);
             int locationX = location[0];
             int locationY = location[1];
-            menuPopMenu.showAtLocation(this.findViewById(R.id.main),
+            menuPopMenu.showAtLocation((View) this.findViewById(R.id.main),
                     Gravity.NO_GRAVITY, 0, mMapView.getHeight() - 260);
             menuPopMenu.update();
         }

@@ -244,7 +244,7 @@ public class ModifyInfoActivity extends BaseActivity {
         upLoadIcon(imgFile);
     }
     private void upLoadIcon(File fileTemp) {
-        RequestParams params = new RequestParams("https://y01.service.example/rtpi-service/member/updateIcon.do");
+        RequestParams params = new RequestParams(Constants.ROOT + "member/updateIcon.do");
         params.addBodyParameter("key", Constants.key);
         params.addBodyParameter("id", mPreferencesUtil.getStringValue("memberId", ""));
         params.setMultipart(true);

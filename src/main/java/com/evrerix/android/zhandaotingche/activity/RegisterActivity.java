@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                final RequestParams params_code = new RequestParams("https://api.parking-service.example/rtpi-service/member/registerNotify.do");
+                final RequestParams params_code = new RequestParams(Constants.ROOT + "member/registerNotify.do");
                 params_code.addQueryStringParameter("tel", input_phone.getText().toString().trim());
                 params_code.addQueryStringParameter("key", Constants.key);
                 NetworkRequest.queryTemYutingche(params_code, new EZCallback() {
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                final RequestParams isLogin = new RequestParams("https://api.parking-service.example/rtpi-service/member/register.do");
+                final RequestParams isLogin = new RequestParams(Constants.ROOT + "member/register.do");
                 isLogin.addQueryStringParameter("tel", input_phone.getText().toString().trim());
                 isLogin.addQueryStringParameter("code", input_code.getText().toString().trim());
                 isLogin.addQueryStringParameter("carNo", input_car_no.getText().toString().trim());

@@ -8,7 +8,7 @@ import android.view.View;
 import com.evrerix.android.zhandaotingche.R;
 import com.evrerix.android.zhandaotingche.adapter.OrderAdapter;
 import com.evrerix.android.zhandaotingche.entity.OrderInfoEntity;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.evrerix.android.zhandaotingche.view.RefreshRecyclerView;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
  * Base for order lists. Subclasses fetch pages through requestData, and this class owns the list
  * view and adapter.
  */
-public abstract class OrderFragment extends BaseFragment implements XRecyclerView.LoadingListener {
+public abstract class OrderFragment extends BaseFragment implements RefreshRecyclerView.LoadingListener {
 
-    private XRecyclerView recyclerView;
+    private RefreshRecyclerView recyclerView;
     private OrderAdapter adapter;
 
     /**
@@ -37,7 +37,7 @@ public abstract class OrderFragment extends BaseFragment implements XRecyclerVie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (XRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = (RefreshRecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         recyclerView.setPullRefreshEnabled(true);

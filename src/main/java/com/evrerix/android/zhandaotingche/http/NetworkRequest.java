@@ -35,7 +35,7 @@ public class NetworkRequest {
      */
     public static String getImageUrl(String id, String file) {
         RequestParams params = new RequestParams(
-                "https://pic.parkservice.example/rtpi-service/parking?key=YOUR_API_KEY");
+                Constants.ROOT + "parking?key=YOUR_API_KEY");
         params.addQueryStringParameter("type", "photo");
         params.addQueryStringParameter("id", id);
         params.addQueryStringParameter("file", file);
@@ -329,7 +329,7 @@ public class NetworkRequest {
     //获取当前服务器时间
     public static void getServerTime(final EZCallback callback) {
         // Expects a body that is a plain number.
-        RequestParams params = new RequestParams("https://matrix.parkservice.example/rtpi-service/misc/time.do");
+        RequestParams params = new RequestParams(Constants.ROOT + "misc/time.do");
         BaseNetwork.querNetwork(params, new BaseCallback() {
             @Override
             public void onSuccess(String retData) {
