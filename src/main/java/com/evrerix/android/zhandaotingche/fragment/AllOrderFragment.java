@@ -107,11 +107,11 @@ public class AllOrderFragment extends Fragment implements RefreshRecyclerView.Lo
     /**
      * Removes, in place, orders with status 0 and payStatus 0, orders with status 5, and orders
      * whose updateUser is "zhandao". Removed rows are gone from the accumulated list, so they do
-     * not come back on later pages. An empty or null list leaves the view unchanged.
+     * not come back on later pages. A null list leaves the view unchanged.
      */
     private void removeList(List<OrderInfoEntity> retData, String type) {
 
-        if (retData != null && retData.size() > 0) {
+        if (retData != null) {
             Iterator<OrderInfoEntity> iterator = retData.iterator();
 
             while (iterator.hasNext()) {

@@ -105,11 +105,11 @@ public class EndFragment extends Fragment implements RefreshRecyclerView.Loading
 
     /**
      * Filters the accumulated list in place, so removed rows stay removed across later pages. A
-     * null or empty list leaves the view unchanged.
+     * null list leaves the view unchanged.
      */
     private void removeList(List<OrderInfoEntity> retData, String type) {
 
-        if (retData != null && retData.size() > 0) {
+        if (retData != null) {
             Iterator<OrderInfoEntity> iterator = retData.iterator();
 
             while (iterator.hasNext()) {
