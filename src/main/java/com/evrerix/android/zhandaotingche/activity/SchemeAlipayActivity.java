@@ -163,8 +163,8 @@ public class SchemeAlipayActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.id_image_back:
-                    // Back only cancels the order; it does not finish the activity.
                     cancelOrder();
+                    finish();
                     break;
                 default:
                     break;
