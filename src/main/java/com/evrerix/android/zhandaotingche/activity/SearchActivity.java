@@ -169,10 +169,9 @@ public class SearchActivity extends BaseActivity implements LocationSource,
             public void onOk(Object retData) {
                 parkingList = (List<ParkingEntity>) retData;
                 listAll.addAll(parkingList);
-                // Until the first input-tips reply has created the adapter, parking results sit in
-                // listAll unseen. They appear when a tips reply builds the list.
-                if (resultAdapter != null) {
-                    resultAdapter.notifyDataSetChanged();//刷新列表
+                // Shown as a tips reply shows the list, so lots appear even when no place tip does.
+                if (!parkingList.isEmpty()) {
+                    inputtipslister.onGetInputtips(new ArrayList<Tip>(), 1000);//刷新列表
                 }
             }
 
@@ -227,9 +226,8 @@ public class SearchActivity extends BaseActivity implements LocationSource,
         @Override
         public void onGetInputtips(List<Tip> tipList, int rCode) {
             try {
-                // Any rCode other than 1000 is ignored. Parking results for the same keyword are
-                // then not shown either, unless an adapter already exists. A new adapter is built
-                // over the same listAll on every reply.
+                // Any rCode other than 1000 is ignored. A new adapter is built over the same
+                // listAll on every reply.
                 if (rCode == 1000) {
 
                     listAll.addAll(tipList);
@@ -360,6 +358,7 @@ public class SearchActivity extends BaseActivity implements LocationSource,
                 if (type.equals("company")) {
 
                     listAll.clear();
+                    resultList.setVisibility(View.GONE);
                     mTextView_company.setText(address);
                     mPreferencesUtil.putStringValue("company", address);
                     String companylat = selectedPoi.getCoordinate().latitude + "," + selectedPoi.getCoordinate().longitude;
@@ -369,6 +368,7 @@ public class SearchActivity extends BaseActivity implements LocationSource,
                 } else if (type.equals("home")) {
 
                     listAll.clear();
+                    resultList.setVisibility(View.GONE);
                     mTextView_home.setText(address);
                     mPreferencesUtil.putStringValue("home", address);
                     String Homelat = selectedPoi.getCoordinate().latitude + "," + selectedPoi.getCoordinate().longitude;
