@@ -147,8 +147,10 @@ public class AMap {
         view.invalidate();
     }
 
+    // Setting LOCATION_TYPE_LOCATE (again) brings the next fix into view.
     public void setMyLocationType(int type) {
         myLocationType = type;
+        located = false;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -175,7 +177,7 @@ public class AMap {
             return;
         }
         myLocation = location;
-        // LOCATION_TYPE_LOCATE brings the first fix into view once.
+        // LOCATION_TYPE_LOCATE brings the first fix after it was set into view, once.
         if (myLocationType == LOCATION_TYPE_LOCATE && !located) {
             located = true;
             moveCamera(CameraUpdateFactory.newLatLngZoom(

@@ -3,7 +3,10 @@ package com.evrerix.android.zhandaotingche;
 import com.evrerix.android.zhandaotingche.constants.Constants;
 import com.evrerix.android.zhandaotingche.http.EZCallback;
 
+import android.view.View;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -58,6 +61,13 @@ public final class ServiceTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks a view; xUtils drops an @Event click within 300 ms (wall clock) of its last one. */
+    public static void click(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(view.getClass().getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        view.performClick();
     }
 
     /** An EZCallback that keeps what it is given. */

@@ -82,7 +82,7 @@ public class GPSNaviActivity extends BaseNaviActivity {
     @Override
     public void onArriveDestination() {
         super.onArriveDestination();
-        nextActivity();
+        finish();
     }
 
     @Override
@@ -95,15 +95,15 @@ public class GPSNaviActivity extends BaseNaviActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAMapNaviView.onDestroy();
-        // Destruction also leads to the details screen, so arrival, end of emulation and closing
-        // all end up there.
+        // Arrival, end of emulation and closing all finish this screen, and only destruction leads
+        // to the details screen, so it opens once.
         nextActivity();
     }
 
     @Override
     public void onEndEmulatorNavi() {
         super.onEndEmulatorNavi();
-        nextActivity();
+        finish();
 
     }
 
@@ -112,6 +112,5 @@ public class GPSNaviActivity extends BaseNaviActivity {
         intent.putExtra("markerBean", mParkingEntity);
         intent.putExtra("roadParking", mRoadParkingEntity);
         startActivity(intent);
-        finish();
     }
 }

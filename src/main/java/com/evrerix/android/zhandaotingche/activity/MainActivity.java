@@ -171,6 +171,11 @@ public class MainActivity extends BaseActivity
                 startActivity(intent1);
                 break;
             case R.id.id_image_location:
+                // The running client is closed, so that a new one asks for a new fix.
+                if (mlocationClient != null) {
+                    mlocationClient.onDestroy();
+                }
+                mlocationClient = null;
                 initLocation();
                 break;
             case R.id.image_refresh:
@@ -245,8 +250,8 @@ public class MainActivity extends BaseActivity
     }
 
     private void showPopw(String placeCode, final RoadParkingEntity entity) {
-        // The window is only built on the first call. Listeners are attached and the window shown
-        // only on later calls, and each call rebinds the listeners to that call's entity.
+        // The window is only built on the first call; every call rebinds the listeners to that
+        // call's entity and shows the window.
         if (popupwindow == null) {
             View placeCodeView = getLayoutInflater().inflate(R.layout.popuwindows_menu_title,
                     null);
@@ -259,26 +264,25 @@ public class MainActivity extends BaseActivity
             popupwindow.setFocusable(false);
             layoutXun = (LinearLayout) placeCodeView.findViewById(R.id.id_linearlayout_xunche);
             layoutStop = (LinearLayout) placeCodeView.findViewById(R.id.id_linearlayout_stop);
-        } else {
-            // Every call creates a new RouteSearch, so only this listener's search reports back
-            // through onDriveRouteSearched.
-            layoutXun.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mRouteSearch = new RouteSearch(MainActivity.this);
-                    mRouteSearch.setRouteSearchListener(MainActivity.this);
-                    setfromandtoMarker(entity.getCoordinateAmap());
-                }
-            });
-            layoutStop.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(MainActivity.this, OrderListFragmentActivity.class);
-                    startActivity(intent);
-                }
-            });
-            popupwindow.showAsDropDown(mLayout, 16, 20);
         }
+        // Every call creates a new RouteSearch, so only this listener's search reports back
+        // through onDriveRouteSearched.
+        layoutXun.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mRouteSearch = new RouteSearch(MainActivity.this);
+                mRouteSearch.setRouteSearchListener(MainActivity.this);
+                setfromandtoMarker(entity.getCoordinateAmap());
+            }
+        });
+        layoutStop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, OrderListFragmentActivity.class);
+                startActivity(intent);
+            }
+        });
+        popupwindow.showAsDropDown(mLayout, 16, 20);
     }
 
     /**
@@ -398,7 +402,7 @@ public class MainActivity extends BaseActivity
 
     private void initLocation() {
         // The client is created and started only once while it exists. After stopLocation or
-        // deactivate sets it to null, the location button builds it again.
+        // deactivate sets it to null, or the location button closes it, it is built again.
         if (mlocationClient == null) {
             mlocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();

@@ -113,10 +113,15 @@ public class ParkingDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both extras must be present: initData reads mEntity and queryCarNo reads
-        // mRoadParkingEntity without a null check.
+        // GPSNaviActivity gives both extras; RoadParkingActivity gives the lot only, and then the
+        // free spaces are looked for around the lot itself.
         mEntity = (ParkingEntity) getIntent().getSerializableExtra("markerBean");
         mRoadParkingEntity = (RoadParkingEntity) getIntent().getSerializableExtra("roadParking");
+        if (mRoadParkingEntity == null) {
+            mRoadParkingEntity = new RoadParkingEntity();
+            mRoadParkingEntity.setLatitude(mEntity.getLatitude());
+            mRoadParkingEntity.setLongitude(mEntity.getLongitude());
+        }
         mPreferencesUtil = new SharedPreferencesUtil(this, "APP");
 
         setTitle("停车信息");
@@ -313,12 +318,12 @@ public class ParkingDetailsActivity extends BaseActivity {
                 @Override
                 public void onItemSelected(int index) {
 
-                    // indexCar keeps only the last index the wheel reported. It is a field, so it
-                    // carries over between openings of the dialog.
+                    // indexCar keeps only the last index the wheel reported.
                     indexCar = strings.get(index);
                 }
             });
             loopView.setItems(strings);
+            indexCar = strings.get(0); // the wheel opens on the first plate
 
             final AlertDialog alertDialog = dialogBuilder.create();
             alertDialog.setCanceledOnTouchOutside(false);
@@ -351,8 +356,8 @@ public class ParkingDetailsActivity extends BaseActivity {
 
     //当前时间加两分钟
     private String getCurrentTime2() {
-        // Two minutes are added, 2 * 60 * 1000 = 120000 ms. This value is recomputed at each call,
-        // so placeOrder's start time comes from here and not from the displayed label.
+        // Two minutes are added, 2 * 60 * 1000 = 120000 ms. placeOrder books the start time shown in
+        // the label, this value or the one picked in timeSelectorShow.
         long curren = System.currentTimeMillis() + 2 * 60 * 1000;
         Date da = new Date(curren);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -429,7 +434,7 @@ public class ParkingDetailsActivity extends BaseActivity {
         Integer bookPeriod = Integer.parseInt(MatcherUtil.replaceNum(booktime)) * 60;
         String memberId = mPreferencesUtil.getStringValue("memberId", "");
         String serverId = mEntity.getServeId();
-        String timr = getCurrentTime2();
+        String timr = mTextView_time.getText().toString();
         NetworkRequest.placeOrder(memberId, serverId, car, timr, "" + bookPeriod, code, new EZCallback() {
             @Override
             public void onOk(Object retData) {

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +87,10 @@ public class SearchActivityTest {
                 place("王府井小吃街", "北京市东城区", "北京市", 39.9130, 116.4110));
         type("王府井");
         ServiceTestSupport.await(() -> list.getChildCount() == 3);
-        assertEquals("王府井小吃街", name(0));
-        assertEquals("王府井大厦", name(1));
-        assertEquals("王府井百货地下停车场", name(2));
+        // the lot and the place tips come back in either order; the tips keep the city's first
+        List<String> names = Arrays.asList(name(0), name(1), name(2));
+        assertTrue(names.contains("王府井百货地下停车场"));
+        assertTrue(names.indexOf("王府井小吃街") == names.indexOf("王府井大厦") - 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrerix.android.zhandaotingche.pay;
 
+import static com.evrerix.android.zhandaotingche.ServiceTestSupport.click;
 import static com.evrerix.android.zhandaotingche.pay.PaymentFlowTest.*;
 import static org.junit.Assert.assertEquals;
 
@@ -75,7 +76,7 @@ public class EndParkingTest {
                         + " " + text(end, R.id.id_text_tel) + " " + text(end, R.id.id_text_feetmoeny) + " "
                         + text(end, R.id.id_spinner_min) + " " + text(end, R.id.id_text_feetext));
         assertEquals(TimeUtils.stamp2Data(order.getEnterTime()), text(end, R.id.id_text_startime));
-        end.findViewById(R.id.id_text_stopcar).performClick();
+        click(end.findViewById(R.id.id_text_stopcar));
         assertStoppedToTheMap(end, order.getId());
         assertEquals(1, mapUpdates);
     }
@@ -85,12 +86,12 @@ public class EndParkingTest {
         OrderInfoEntity order = parked(60);
         Activity end = open(EndParkingCarActivity.class, new Intent().putExtra("order", order));
         ServiceTestSupport.advanceMinutes(150); // 10 + 2 * 6 = 22 yuan, 10 paid
-        end.findViewById(R.id.id_text_stopcar).performClick();
+        click(end.findViewById(R.id.id_text_stopcar));
         Activity bill = open(PayParkingCostActivity.class, started(end));
         assertEquals("12.0", text(bill, R.id.id_text_costmoney));
 
         WXAPIFactory.answerPaid(true);
-        bill.findViewById(R.id.id_text_stopcar).performClick();
+        click(bill.findViewById(R.id.id_text_stopcar));
         assertStoppedToTheMap(open(WXPayEntryActivity.class, choose(bill, 12.0, R.id.id_relativelayout_wechat)), order.getId());
         assertEquals(22.0, order(order.getId()).getPayedAmount(), 0);
         assertEquals(1, mapUpdates);

@@ -1,5 +1,6 @@
 package com.evrerix.android.zhandaotingche.pay;
 
+import static com.evrerix.android.zhandaotingche.ServiceTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class PaymentFlowTest {
     static Intent choose(Activity activity, double amount, int way) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(amount + "元", ((TextView) dialog.findViewById(R.id.id_text_payamant)).getText());
-        dialog.findViewById(way).performClick();
+        click(dialog.findViewById(way));
         Intent next = started(activity);
         assertFalse(dialog.isShowing());
         return next;
@@ -146,9 +147,9 @@ public class PaymentFlowTest {
         Activity done = open(PaymentSuccessActivity.class, success);
         awaitStatus(booking.getId(), 3);
         assertTrue(text(done, R.id.id_text_msg).contains(TimeUtils.stamp2Data(booking.getCreateTime() + 120 * 60000)));
-        done.findViewById(R.id.btn_succer).performClick();
+        click(done.findViewById(R.id.btn_succer));
         assertEquals(OrderListFragmentActivity.class.getName(), started(done).getComponent().getClassName());
-        done.findViewById(R.id.id_text_main).performClick();
+        click(done.findViewById(R.id.id_text_main));
         assertEquals(MainActivity.class.getName(), started(done).getComponent().getClassName());
     }
 
@@ -173,7 +174,7 @@ public class PaymentFlowTest {
         follow(page, "https://www.alipay.com/help.htm");
         assertEquals("https://www.alipay.com/help.htm", shadowOf((WebView) page.findViewById(R.id.webview_adinfo)).getLastLoadedUrl());
         assertFalse(page.isFinishing());
-        page.findViewById(R.id.id_image_back).performClick();
+        click(page.findViewById(R.id.id_image_back));
         assertTrue(page.isFinishing());
         awaitStatus(booking.getId(), 5);
     }
@@ -182,7 +183,7 @@ public class PaymentFlowTest {
     public void closingTheDialogCancelsABooking() {
         OrderInfoEntity booking = book("101", 60);
         PaymentView.showPopuwindowsView(Robolectric.setupActivity(FragmentActivity.class), booking.getId(), 10, "yes");
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_image_setdown).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.id_image_setdown));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         awaitStatus(booking.getId(), 5);
     }
@@ -192,7 +193,7 @@ public class PaymentFlowTest {
         Intent intent = new Intent().putExtra("orderId", book("101", 60).getId());
         Activity fail = open(PaymentFailActivity.class, intent);
         awaitStatus(intent.getStringExtra("orderId"), 5);
-        fail.findViewById(R.id.id_text_main).performClick();
+        click(fail.findViewById(R.id.id_text_main));
         assertEquals(MainActivity.class.getName(), started(fail).getComponent().getClassName());
 
         open(PaymentFailActivity.class, intent);

@@ -2,7 +2,7 @@ package com.evrerix.android.zhandaotingche.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.evrerix.android.zhandaotingche.profile.PersonalinforActivityTest.click;
+import static com.evrerix.android.zhandaotingche.ServiceTestSupport.click;
 import static com.evrerix.android.zhandaotingche.profile.PersonalinforActivityTest.open;
 import static com.evrerix.android.zhandaotingche.profile.PersonalinforActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.evrerix.android.zhandaotingche.profile;
 
+import static com.evrerix.android.zhandaotingche.ServiceTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalinforActivityTest {
@@ -130,13 +129,6 @@ public class PersonalinforActivityTest {
 
     static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    /** Clicks an xUtils @Event view (xUtils drops a click within 300 ms of its last one). */
-    static void click(View view) {
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(view.getClass().getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        view.performClick();
     }
 
     static void tap(Activity activity, int position) {
