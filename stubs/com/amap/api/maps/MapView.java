@@ -219,7 +219,7 @@ public class MapView extends View {
             RectF box = bounds(projection, marker);
             box.inset(-slop, -slop);
             if (box.contains(x, y)) {
-                if (map.markerClickListener != null) {
+                if (map.markerClickListener != null && marker.isClickable()) {
                     map.markerClickListener.onMarkerClick(marker);
                 }
                 return;

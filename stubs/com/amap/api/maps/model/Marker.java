@@ -10,6 +10,7 @@ public final class Marker {
     private final List<Marker> owner;
     private final View mapView;
     private Object object;
+    private boolean clickable = true;
 
     public Marker(MarkerOptions options, List<Marker> owner, View mapView) {
         this.options = options;
@@ -35,6 +36,15 @@ public final class Marker {
 
     public void setObject(Object object) {
         this.object = object;
+    }
+
+    public boolean isClickable() {
+        return clickable;
+    }
+
+    // A marker that is not clickable still takes the taps on it, but reports none.
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 
     // The title is always drawn beside the marker, so there is no separate window to open.

@@ -65,6 +65,10 @@ public class DrivingRouteOverlay {
                 mMarkers.add(mAMap.addMarker(new MarkerOptions().position(toLatLng(nodes.get(i)))));
             }
         }
+        // The route's markers hold no lot, so a tap on them opens nothing.
+        for (Marker marker : mMarkers) {
+            marker.setClickable(false);
+        }
     }
 
     public void removeFromMap() {

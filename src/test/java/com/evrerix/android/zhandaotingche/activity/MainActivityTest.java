@@ -23,6 +23,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
 import com.evrerix.android.zhandaotingche.R;
 import com.evrerix.android.zhandaotingche.ServiceTestSupport;
@@ -199,6 +200,13 @@ public class MainActivityTest {
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertAt(39.91, 116.41, route.get(0));
         assertAt(39.91340, 116.41040, route.get(route.size() - 1));
+        for (Marker marker : map.getMapScreenMarkers()) {
+            tap(map.getProjection().toScreenLocation(marker.getPosition()));
+            if (marker.getObject() != null) {
+                assertEquals(((ParkingEntity) marker.getObject()).getName(), menuText(R.id.text_name));
+            }
+        }
+        assertEquals(1, map.getPolylines().size());
         tap(new Point(2, 2));
         assertEquals(0, map.getPolylines().size());
         window("popupwindow").getContentView().findViewById(R.id.id_linearlayout_stop).performClick();
