@@ -14,11 +14,12 @@ import com.evrerix.android.zhandaotingche.fragment.NotuseFragment;
 
 /**
  * 我的订单: the member's orders in three tabs (全部, 已结束, 未使用), each a fragment shown in the
- * container below the tab row. The first tab is shown on opening.
+ * container below the tab row. The first tab is shown on opening. Each showing makes a new
+ * fragment, so the tab opens on its first page.
  */
 public class OrderListFragmentActivity extends BaseFragmentActivity {
 
-    private final Fragment[] mFragments = {new AllOrderFragment(), new EndFragment(), new NotuseFragment()};
+    private final Class<?>[] mFragments = {AllOrderFragment.class, EndFragment.class, NotuseFragment.class};
     private TextView[] mTabs;
 
     @Override
@@ -46,7 +47,7 @@ public class OrderListFragmentActivity extends BaseFragmentActivity {
             mTabs[i].setTextColor(i == index ? getResources().getColor(R.color.color_geend) : Color.DKGRAY);
         }
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.orderlist_container, mFragments[index])
+                .replace(R.id.orderlist_container, Fragment.instantiate(this, mFragments[index].getName()))
                 .commit();
     }
 }

@@ -95,14 +95,19 @@ public class OrderListTest {
     @Test
     public void loadMoreAppendsTheNextPageAndRefreshStartsAgain() throws Exception {
         String oldest = park("101");
+        String newest = null;
         for (String code : new String[]{"102", "103", "105", "106", "201", "203", "204", "205", "301", "302"}) {
-            park(code);
+            newest = park(code);
         }
         open();
         assertEquals(10, rows().getAdapter().getItemCount());
         rows().scrollToPosition(9);
         ServiceTestSupport.await(() -> rows().getAdapter().getItemCount() == 11);
         assertEquals(oldest, order(10).getId());
+        tab(R.id.orderlist_tab_end);
+        tab(R.id.orderlist_tab_all);                  // back on page one
+        assertEquals(10, rows().getAdapter().getItemCount());
+        assertEquals(newest, order(0).getId());
 
         rows().scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
