@@ -2,8 +2,8 @@
 // port of this machine (JDK HttpServer), with in-memory state seeded from stubs/parkservice/seed.json
 // (lots, spaces, members, cars). It keeps members, texted codes, cars and orders, prices bookings
 // and stays from each lot's fee rule, and answers the app's calls as shared/GUIDE.md's contract
-// lists them. Texted codes are printed on the console (the SMS stand-in). Refusals are HTTP errors
-// whose status line names the reason (the app shows that text); the body says it in Chinese.
+// lists them. Texted codes are printed on the console (the SMS stand-in). A refusal is an HTTP error
+// code with its standard phrase ("Unauthorized", which the app shows); the reason, in Chinese, is in the body.
 // Run alone: java parkservice.ParkService [port] (default -Dparkservice.port or 8080); it prints its root.
 package parkservice;
 

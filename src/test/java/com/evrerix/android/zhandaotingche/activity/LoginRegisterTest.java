@@ -82,6 +82,7 @@ public class LoginRegisterTest {
         type(activity, R.id.id_et_passwd, "0000");
         activity.findViewById(R.id.id_lay_login).performClick();
         ServiceTestSupport.await(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertNull(stored(activity, "memberId"));
     }
