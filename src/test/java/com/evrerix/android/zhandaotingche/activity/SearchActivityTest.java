@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.services.core.ServiceSettings;
 import com.evrerix.android.zhandaotingche.R;
 import com.evrerix.android.zhandaotingche.ServiceTestSupport;
@@ -58,7 +60,8 @@ public class SearchActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         EventBus.getDefault().register(this);
-        // As MainActivity's search button opens it.
+        // As MainActivity's search button opens it: its tap puts the phone in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class))
                 .setup().get();
         list = activity.findViewById(R.id.resultList);
@@ -132,7 +135,9 @@ public class SearchActivityTest {
     @Test
     public void longPressOnHomeSearchesAndStoresThePlacePicked() {
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app, "APP");
-        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.input_address));
+        // The window gives the search box focus; Android's getCurrentFocus() hands that on.
+        assertEquals(activity.findViewById(R.id.input_address), activity.getWindow().getCurrentFocus());
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
         places(place("国贸", "北京市朝阳区建国门外大街1号", "北京市", 39.9087, 116.4605));
 
         // An empty word does nothing.
@@ -151,6 +156,12 @@ public class SearchActivityTest {
         assertFalse(activity.isFinishing());
         // The used list is hidden: its rows are gone from listAll.
         assertEquals(View.GONE, list.getVisibility());
+
+        dialogFor(R.id.id_linear_company, "国贸");
+        ServiceTestSupport.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        row(0).performClick();
+        ServiceTestSupport.await(() -> "国贸".equals(prefs.getStringValue("company", null)));
+        assertEquals("国贸", text(R.id.id_text_company));
     }
 
     private void dialogFor(int layout, String word) {
