@@ -47,7 +47,7 @@ public class PersonalinforActivityTest {
         ServiceTestSupport.reset();
         prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "APP");
         prefs.putStringValue("memberId", "1");
-        prefs.putStringValue("tel", "13800138000");
+        prefs.putStringValue("tel", ServiceTestSupport.MEMBER_TEL);
         prefs.putStringValue("carNo", "京A12345");
     }
 
