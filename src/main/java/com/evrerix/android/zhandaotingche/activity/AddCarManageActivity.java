@@ -204,7 +204,7 @@ public class AddCarManageActivity extends BaseActivity {
 
                         @Override
                         public void onError(String result) {
-
+                            ToastUtils.showShort(result);
                         }
                     });
         }

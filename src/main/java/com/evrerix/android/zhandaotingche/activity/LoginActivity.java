@@ -38,6 +38,7 @@ public class LoginActivity extends BaseActivity {
     private TextView btn_get_code;
     private TextView mTextView_version;
     private ProgressBar mProgressBar;
+    private CountDownTimer mCountDownTimer; // the running code countdown, cancelled at destroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,14 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
     private void loginCode(String tel) {
         NetworkRequest.getLoginCode(tel, new EZCallback() {
             @Override
@@ -104,7 +113,7 @@ public class LoginActivity extends BaseActivity {
                 // ticks once per second and keeps the button disabled until it finishes.
                 Toast.makeText(x.app(), "验证码已发送，请查收！", Toast.LENGTH_SHORT).show();
                 //开启倒计时
-                new MyCountDownTimerRengou(60000, 1000, btn_get_code).start();
+                mCountDownTimer = new MyCountDownTimerRengou(60000, 1000, btn_get_code).start();
             }
 
             @Override

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity
     private LatLng mLatLngCenter;
     private Handler mHandler = new Handler();
     private PopupWindow menuPopMenu;
-    Polygon palay = null;
+    List<Polygon> palay = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -426,10 +426,11 @@ public class MainActivity extends BaseActivity
         mTextView_price = (TextView) markerWindowsView.findViewById(R.id.title_price);
         // Appending an empty string turns the int into text, so it is not taken as a resource id.
         mTextView.setText(num + "");
-        if (!TextUtils.isEmpty(text)) {
-            // text must contain "首小时内" followed later by "元". The +4 skips those four characters,
-            // so "首小时内5元" gives "5" and the label "5/h".
-            String s1 = text.substring(text.indexOf("首小时内") + 4, text.indexOf("元"));
+        // The price is read only when text holds "首小时内" followed later by "元". The +4 skips
+        // those four characters, so "首小时内5元" gives "5" and the label "5/h".
+        int begin = TextUtils.isEmpty(text) ? -1 : text.indexOf("首小时内");
+        if (begin >= 0 && text.indexOf("元", begin) >= 0) {
+            String s1 = text.substring(begin + 4, text.indexOf("元", begin));
             mTextView_price.setText(s1 + "/h");
         }
         mImageView = (ImageView) markerWindowsView.findViewById(R.id.icon_postion);
@@ -444,6 +445,10 @@ public class MainActivity extends BaseActivity
         mMapView.onDestroy();
         EventBus.getDefault().unregister(this);
         stopLocation();
+        disPopuwindow();
+        if (menuPopMenu != null) {
+            menuPopMenu.dismiss();
+        }
     }
 
     /**
@@ -635,8 +640,8 @@ public class MainActivity extends BaseActivity
             polygonOptions.strokeWidth(5).strokeColor(getResources().getColor(R.color.color_gray))
                     .fillColor(getResources().getColor(R.color.color_geend));
         }
-        // palay keeps only the most recently added polygon.
-        palay = aMap.addPolygon(polygonOptions);
+        // palay keeps every polygon added.
+        palay.add(aMap.addPolygon(polygonOptions));
     }
 
     /**
@@ -647,10 +652,11 @@ public class MainActivity extends BaseActivity
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLonPoint.getmLatLonPoint(), 25));
         if (mLatLonPoint.getEntity() != null) {
             ParkingEntity entity = mLatLonPoint.getEntity();
-            // Only the last polygon drawn is removed before this parking lot's lanes are drawn.
-            if (palay != null) {
-                palay.remove();
+            // Every polygon drawn is removed before this parking lot's lanes are drawn.
+            for (Polygon polygon : palay) {
+                polygon.remove();
             }
+            palay.clear();
             drawLine(entity.getId());
         }
         queryNearParking(mLatLonPoint.getmLatLonPoint());//搜索附近停车场。
@@ -668,8 +674,9 @@ public class MainActivity extends BaseActivity
                 stopRotateAnimation();
                 List<ParkingEntity> entities = (List<ParkingEntity>) retData;
                 if (entities != null && entities.size() > 0) {
-                    // Markers are added without clearing the old ones, and lanes are drawn once
-                    // for every parking lot returned.
+                    // The old markers are removed before the new ones are added, and lanes are
+                    // drawn once for every parking lot returned.
+                    cleanMarker();
                     addMarkersToMap((ArrayList<ParkingEntity>) entities);
                     for (ParkingEntity entity : entities) {
                         drawLine(entity.getId());
@@ -783,7 +790,7 @@ public class MainActivity extends BaseActivity
                         drivingRouteOverlay.addToMap();
                         drivingRouteOverlay.zoomToSpan();
                     }
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(MainActivity.this, "对不起，没有搜索到相关数据", Toast.LENGTH_SHORT).show();
                 }
 

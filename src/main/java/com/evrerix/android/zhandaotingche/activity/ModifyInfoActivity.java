@@ -102,6 +102,8 @@ public class ModifyInfoActivity extends BaseActivity {
                             SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(getApplicationContext(), "APP");
                             preferencesUtil.cleanAllUserInfo(getApplicationContext());
                             Intent intent = new Intent(ModifyInfoActivity.this, LoginActivity.class);
+                            // The screens of the logged-out member are closed behind the login.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                         }

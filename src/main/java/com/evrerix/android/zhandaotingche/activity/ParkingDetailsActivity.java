@@ -270,10 +270,11 @@ public class ParkingDetailsActivity extends BaseActivity {
                 mTextView_feelmony.setText(retData.toString());
             }
 
-            // On failure the fee label keeps its previous value.
+            // On failure the fee label is emptied and the reason shown.
             @Override
             public void onError(String result) {
-
+                mTextView_feelmony.setText("");
+                ToastUtils.showShort(result);
             }
         });
     }

@@ -109,9 +109,11 @@ public class PaymentSuccessActivity extends BaseActivity {
 
             }
 
-            // On failure the tip text keeps its layout default, and updataEnter is never called.
+            // On failure the reason is shown, the tip text keeps its layout default, and
+            // updataEnter is never called.
             @Override
             public void onError(String result) {
+                ToastUtils.showShort(result);
             }
         });
     }

@@ -151,6 +151,7 @@ public class SchemeAlipayActivity extends BaseActivity {
         webview_adinfo.clearFormData();
         // File.delete removes a directory only when it is empty.
         getCacheDir().delete();
+        webview_adinfo.destroy();
 
     }
 

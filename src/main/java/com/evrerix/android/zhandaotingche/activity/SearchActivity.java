@@ -85,6 +85,7 @@ public class SearchActivity extends BaseActivity implements LocationSource,
     public AMapLocationClient mlocationClient = null; // 定位客户端
     public AMapLocationClientOption mLocationOption = null;// 定位客户端参数
     private List<Object> listAll = new ArrayList<Object>();//搜索的结果
+    private int searches; // keywords sent so far; a reply counts only for the latest
     private List<ParkingEntity> parkingList = new ArrayList<ParkingEntity>();//搜索的结果
     private SearchRecyclerViewAdapter resultAdapter;//搜索的结果适配器
     private SharedPreferencesUtil mPreferencesUtil;
@@ -164,9 +165,13 @@ public class SearchActivity extends BaseActivity implements LocationSource,
      * @param q 关键词
      */
     private void searchAddress(String q) {
+        final int sent = searches;
         NetworkRequest.searchParking(q, new EZCallback() {
             @Override
             public void onOk(Object retData) {
+                if (sent != searches) {
+                    return; // a reply to an earlier keyword
+                }
                 parkingList = (List<ParkingEntity>) retData;
                 listAll.addAll(parkingList);
                 // Shown as a tips reply shows the list, so lots appear even when no place tip does.
@@ -192,11 +197,13 @@ public class SearchActivity extends BaseActivity implements LocationSource,
             if (!TextUtils.isEmpty(newText)) {
 
                 // Each new keyword starts from an empty list. The parking search and the input
-                // tips then append to it asynchronously in whatever order they return, and nothing
-                // ties a late reply to the keyword that sent it.
+                // tips then append to it asynchronously in whatever order they return; replies to
+                // an earlier keyword are dropped.
                 if (listAll != null && listAll.size() > 0) {
                     listAll.clear();
+                    resultAdapter.notifyDataSetChanged();
                 }
+                final int sent = ++searches;
 
                 searchAddress(newText);
 
@@ -204,12 +211,20 @@ public class SearchActivity extends BaseActivity implements LocationSource,
                 InputtipsQuery inputquery = new InputtipsQuery(newText, city);
                 Inputtips inputTips = new Inputtips(getApplicationContext(),
                         inputquery);
-                inputTips.setInputtipsListener(inputtipslister);
+                inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                    @Override
+                    public void onGetInputtips(List<Tip> tipList, int rCode) {
+                        if (sent == searches) {
+                            inputtipslister.onGetInputtips(tipList, rCode);
+                        }
+                    }
+                });
                 inputTips.requestInputtipsAsyn();//发送请求
 
             } else {
-                // Blank input only hides the list; listAll keeps its old entries until the next
-                // keyword.
+                // Blank input only hides the list, and drops the replies still due; listAll keeps
+                // its old entries until the next keyword.
+                searches++;
                 resultList.setVisibility(View.GONE);
             }
 
@@ -358,6 +373,7 @@ public class SearchActivity extends BaseActivity implements LocationSource,
                 if (type.equals("company")) {
 
                     listAll.clear();
+                    resultAdapter.notifyDataSetChanged();
                     resultList.setVisibility(View.GONE);
                     mTextView_company.setText(address);
                     mPreferencesUtil.putStringValue("company", address);
@@ -368,6 +384,7 @@ public class SearchActivity extends BaseActivity implements LocationSource,
                 } else if (type.equals("home")) {
 
                     listAll.clear();
+                    resultAdapter.notifyDataSetChanged();
                     resultList.setVisibility(View.GONE);
                     mTextView_home.setText(address);
                     mPreferencesUtil.putStringValue("home", address);

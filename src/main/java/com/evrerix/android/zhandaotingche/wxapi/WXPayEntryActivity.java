@@ -118,7 +118,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
             @Override
             public void onError(String result) {
-
+                ToastUtils.showShort(result);
             }
         });
     }

@@ -169,8 +169,8 @@ public class MainActivityTest {
         firstFix();
         moveTo(39.91, 116.403);
         click(R.id.image_refresh);
-        // Within 1000 m of lot 13: lots 13 and 11.
-        await(() -> map.getMapScreenMarkers().size() == 5);
+        // Within 1000 m of lot 13: lots 13 and 11, in place of the first fix's three.
+        await(() -> map.getMapScreenMarkers().size() == 2);
         assertEquals("南河沿大街停车场", menuText(R.id.text_name));
         click(R.id.id_image_location);
         await(() -> map.getCameraPosition().target.longitude == 116.41);
@@ -272,6 +272,8 @@ public class MainActivityTest {
         assertEquals("10/h", ((TextView) marker.findViewById(R.id.title_price)).getText().toString());
         assertEquals("6", ((TextView) marker.findViewById(R.id.title_number)).getText().toString());
         marker = act.getMarkerView(R.mipmap.icon_postion, "", 4);
+        assertEquals("", ((TextView) marker.findViewById(R.id.title_price)).getText().toString());
+        marker = act.getMarkerView(R.mipmap.icon_postion, "每次5元", 4); // no first-hour price
         assertEquals("", ((TextView) marker.findViewById(R.id.title_price)).getText().toString());
     }
 }

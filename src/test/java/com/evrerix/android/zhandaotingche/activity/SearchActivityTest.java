@@ -133,6 +133,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void repliesToAnEarlierWordAreDropped() {
+        places(place("国贸", "北京市朝阳区建国门外大街1号", "北京市", 39.9087, 116.4605));
+        type("东");
+        type("东单");
+        ServiceTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        long due = System.currentTimeMillis() + 1000; // the replies to 东 are in by then
+        ServiceTestSupport.await(() -> System.currentTimeMillis() > due);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void longPressOnHomeSearchesAndStoresThePlacePicked() {
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app, "APP");
         // The window gives the search box focus; Android's getCurrentFocus() hands that on.

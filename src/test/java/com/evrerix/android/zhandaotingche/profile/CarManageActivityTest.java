@@ -93,6 +93,10 @@ public class CarManageActivityTest {
         add.findViewById(R.id.id_lay_login).performClick();
         assertEquals("请输入正确的车牌", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+        type(add, "45"); // the member's own plate: refused
+        click(add.findViewById(R.id.id_lay_login));
+        ServiceTestSupport.await(() -> "Conflict".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
     }
 
     private static ViewGroup plates(CarManageActivity cars, int count) {
