@@ -32,7 +32,7 @@ public class AllOrderFragment extends Fragment implements RefreshRecyclerView.Lo
 
     /**
      * Page of the latest request. Refresh resets it to 1, and load-more increments it before the
-     * request is sent.
+     * request is sent and takes it back when the request fails.
      */
     private int currentPager = 1;
 
@@ -87,6 +87,12 @@ public class AllOrderFragment extends Fragment implements RefreshRecyclerView.Lo
                     @Override
                     public void onError(String result) {
                         ToastUtils.showShort(result);
+                        if (type.equals("onRefresh")) {
+                            mXRecyclerView.refreshComplete();
+                        } else {
+                            currentPager--;
+                            mXRecyclerView.loadMoreComplete();
+                        }
                     }
                 }
         );

@@ -32,7 +32,7 @@ public class EndFragment extends Fragment implements RefreshRecyclerView.Loading
 
     /**
      * Page of the latest request. Refresh resets it to 1, and load-more increments it before the
-     * request.
+     * request and takes it back when the request fails.
      */
     private int currentPager = 1;
 
@@ -86,6 +86,12 @@ public class EndFragment extends Fragment implements RefreshRecyclerView.Loading
                     @Override
                     public void onError(String result) {
                         ToastUtils.showShort(result);
+                        if (type.equals("onRefresh")) {
+                            mXRecyclerView.refreshComplete();
+                        } else {
+                            currentPager--;
+                            mXRecyclerView.loadMoreComplete();
+                        }
                     }
                 }
         );

@@ -37,6 +37,8 @@ public class BaseNetwork {
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // The handler's own onSuccess threw: it already had its one call.
+                if (isOnCallback) return;
                 // Starts empty, so any exception type not matched below reaches the handler as an
                 // empty message.
                 String responseMsg = "";
@@ -59,8 +61,8 @@ public class BaseNetwork {
                 } else if (ex instanceof SocketTimeoutException) {
                     responseMsg = "网络请求超时";
                 }
-                // Always invoked, even with an empty message, so callers can rely on a callback
-                // for every failure.
+                // Always invoked for a failed request, even with an empty message, so callers can
+                // rely on a callback for every failure.
                 handler.onError(responseMsg);
             }
 

@@ -89,17 +89,16 @@ public class NetworkRequest {
             @Override
             public void onSuccess(String retData) {
                 try {
-                    // A body that is not a JSON array throws JSONException and is only printed, so
-                    // the callback receives neither onOk nor onError.
+                    // A body that is not a JSON array throws JSONException, which reaches onError.
                     JSONArray jsonArray = new JSONArray(retData);
                     List<ParkingEntity> locakerList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject mJSONObject = jsonArray.optJSONObject(i);
                         String distristring = jsonArray.getJSONObject(i).toString();
-                        // optString returns "" when the key is absent; parseDouble then throws
-                        // NumberFormatException, which the JSONException catch below does not
-                        // handle.
+                        // optString returns "" when the key is absent; such a lot has no place on
+                        // the map and is left out.
                         String LatLngs = mJSONObject.optString("coordinateAmap");
+                        if (LatLngs.isEmpty()) continue;
                         // Longitude comes first: "116.40,39.90" gives Lng 116.40 and Lat 39.90.
                         double Lng = Double.parseDouble(LatLngs.split(",")[0]);
                         double Lat = Double.parseDouble(LatLngs.split(",")[1]);
@@ -113,6 +112,7 @@ public class NetworkRequest {
                     callback.onOk(locakerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -139,6 +139,7 @@ public class NetworkRequest {
                         JSONObject mJSONObject = jsonArray.optJSONObject(i);
                         String distristring = jsonArray.getJSONObject(i).toString();
                         String LatLngs = mJSONObject.optString("coordinateAmap");
+                        if (LatLngs.isEmpty()) continue;
                         // First field is longitude, second is latitude, matching queryMainParking.
                         double Lng = Double.parseDouble(LatLngs.split(",")[0]);
                         double Lat = Double.parseDouble(LatLngs.split(",")[1]);
@@ -152,6 +153,7 @@ public class NetworkRequest {
                     callback.onOk(locakerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -181,13 +183,14 @@ public class NetworkRequest {
             public void onSuccess(String retData) {
                 try {
                     // The body is parsed into a JSONObject first, so a body that is not an object
-                    // ends in JSONException and no callback fires.
+                    // ends in JSONException and onError.
                     JSONObject jsonObject = new JSONObject(retData.toString());
                     OrderInfoEntity bean = JsonMapper.
                             sharedInstance().json2Object(jsonObject.toString(), OrderInfoEntity.class);
                     callback.onOk(bean);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -400,6 +403,7 @@ public class NetworkRequest {
                     callback.onOk(parkingEntities);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 
@@ -548,7 +552,7 @@ public class NetworkRequest {
 
             @Override
             public void onError(String e) {
-
+                callback.onError(e);
             }
         });
     }
@@ -592,6 +596,7 @@ public class NetworkRequest {
                         JSONObject mJSONObject = jsonArray.optJSONObject(i);
                         String distristring = jsonArray.getJSONObject(i).toString();
                         String LatLngs = mJSONObject.optString("coordinateAmap");
+                        if (LatLngs.isEmpty()) continue;
                         // Coordinate parsing is delegated to AMapUtil here, instead of the inline
                         // split used by queryMainParking.
                         LatLng latLng = AMapUtil.getString2LatLng(LatLngs);
@@ -604,6 +609,7 @@ public class NetworkRequest {
                     callback.onOk(locakerList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e.getMessage());
                 }
             }
 

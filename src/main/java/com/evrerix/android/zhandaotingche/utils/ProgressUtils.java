@@ -5,12 +5,13 @@ import android.content.Context;
 
 public class ProgressUtils {
     /**
-     * One shared dialog: an existing one is reused, keeping the Context it was first built with.
+     * One shared dialog: a showing one is reused, keeping the Context it was first built with; any
+     * other is replaced by a new one for the caller's Context.
      */
     private static ProgressDialog progDialog = null;
 
     public static void showProgressDialog(Context context, String msg) {
-        if (progDialog == null)
+        if (progDialog == null || !progDialog.isShowing())
             progDialog = new ProgressDialog(context);
         progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDialog.setIndeterminate(false);
@@ -21,8 +22,8 @@ public class ProgressUtils {
     }
 
     public static void dissmissProgressDialog() {
-        // Only a showing dialog is dismissed and cleared; a hidden one stays and is reused by the
-        // next show.
+        // Only a showing dialog is dismissed and cleared; a hidden one stays until the next show
+        // replaces it.
         if (progDialog != null && progDialog.isShowing()) {
             progDialog.dismiss();
             progDialog = null;

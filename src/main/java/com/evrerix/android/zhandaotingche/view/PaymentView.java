@@ -171,6 +171,7 @@ public class PaymentView {
 						disdialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(e.getMessage());
 					}
 				}
 

@@ -31,9 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.HttpManager;
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,35 @@ public class OrderListTest {
         pull();
         ServiceTestSupport.await(() -> rows().getAdapter() != before);
         assertEquals(10, rows().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreClosesItsIndicatorAndKeepsThePage() throws Exception {
+        for (String code : new String[]{"101", "102", "103", "105", "106", "201", "203", "204", "205", "301", "302"}) {
+            park(code);
+        }
+        open();
+        HttpManager real = x.http();
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
+                    ((RequestParams) args[0]).setUri("http://127.0.0.1:1/");   // nothing listens there
+                    return method.invoke(real, args);
+                }));
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            pull();
+            ServiceTestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 1); // the refresh failed
+            assertEquals(0, rows().getPaddingTop());
+            rows().scrollToPosition(9);
+            ServiceTestSupport.await(() -> ShadowToast.shownToastCount() == toasts + 2); // so did loading more
+            assertEquals(0, rows().getPaddingBottom());
+        } finally {
+            x.Ext.setHttpManager(real);
+        }
+        rows().scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows().scrollToPosition(9);
+        ServiceTestSupport.await(() -> rows().getAdapter().getItemCount() == 11);
     }
 
     @Test

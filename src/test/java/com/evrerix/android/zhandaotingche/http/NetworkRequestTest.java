@@ -13,13 +13,18 @@ import com.evrerix.android.zhandaotingche.utils.SharedPreferencesUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -35,6 +40,32 @@ public class NetworkRequestTest {
     @Before
     public void reset() {
         ServiceTestSupport.reset();
+    }
+
+    @After
+    public void realHttp() {
+        x.Ext.setHttpManager(null);
+    }
+
+    /** Answers every call at once with body. */
+    @SuppressWarnings("unchecked")
+    private static void answerWith(String body) {
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[]{HttpManager.class}, (proxy, method, args) -> {
+                    ((Callback.CommonCallback<String>) args[1]).onSuccess(body);
+                    return null;
+                }));
+    }
+
+    @Test
+    public void aLotWithoutCoordinatesIsLeftOffAndTheOthersStay() {
+        answerWith("[{\"id\":\"1\"},{\"id\":\"2\",\"coordinateAmap\":\"116.4,39.9\"}]");
+        Answer<List<ParkingEntity>> all = new Answer<>();
+        NetworkRequest.queryMainParking(all);
+        assertEquals("2", all.await().ok.get(0).getId());
+        Answer<List<ParkingEntity>> near = new Answer<>();
+        NetworkRequest.nearByParking("116.4,39.9", "1000", near);
+        assertEquals(1, near.await().ok.size());
     }
 
     @Test

@@ -199,4 +199,16 @@ public class PaymentFlowTest {
         open(PaymentFailActivity.class, intent);
         ServiceTestSupport.await(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void paidScreensSayWhenTheOrderCannotBeRead() {
+        open(PaymentSuccessActivity.class, new Intent().putExtra("orderId", "0")); // no such order
+        ServiceTestSupport.await(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        WXAPIFactory.answerPaid(true);
+        Intent paid = pay(book("101", 60), R.id.id_relativelayout_wechat);
+        prefs.putStringValue("orderId", "0");
+        open(WXPayEntryActivity.class, paid);
+        ServiceTestSupport.await(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
