@@ -429,8 +429,9 @@ public class MainActivity extends BaseActivity
         // The price is read only when text holds "首小时内" followed later by "元". The +4 skips
         // those four characters, so "首小时内5元" gives "5" and the label "5/h".
         int begin = TextUtils.isEmpty(text) ? -1 : text.indexOf("首小时内");
-        if (begin >= 0 && text.indexOf("元", begin) >= 0) {
-            String s1 = text.substring(begin + 4, text.indexOf("元", begin));
+        int end = begin < 0 ? -1 : text.indexOf("元", begin);
+        if (end >= 0) {
+            String s1 = text.substring(begin + 4, end);
             mTextView_price.setText(s1 + "/h");
         }
         mImageView = (ImageView) markerWindowsView.findViewById(R.id.icon_postion);
