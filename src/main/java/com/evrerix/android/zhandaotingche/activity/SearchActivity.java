@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -241,9 +242,9 @@ public class SearchActivity extends BaseActivity implements LocationSource,
         @Override
         public void onGetInputtips(List<Tip> tipList, int rCode) {
             try {
-                // Any rCode other than 1000 is ignored. A new adapter is built over the same
-                // listAll on every reply.
-                if (rCode == 1000) {
+                // Any rCode other than CODE_AMAP_SUCCESS is ignored. A new adapter is built
+                // over the same listAll on every reply.
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 
                     listAll.addAll(tipList);
                     // The list also holds parking hits, so the toast appears only when neither
@@ -338,12 +339,12 @@ public class SearchActivity extends BaseActivity implements LocationSource,
 
             LatLng latLng = null;
             try {
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (poiItem == null) {
                         return;
                     }
                     // The exit point wins over the entrance. With neither, or when errorCode is
-                    // not 1000, the tip's own point in selectedPoi is used.
+                    // not CODE_AMAP_SUCCESS, the tip's own point in selectedPoi is used.
                     LatLonPoint exitP = poiItem.getExit();
                     LatLonPoint enterP = poiItem.getEnter();
                     if (exitP != null) {
