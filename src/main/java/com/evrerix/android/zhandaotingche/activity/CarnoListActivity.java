@@ -14,7 +14,7 @@ import com.evrerix.android.zhandaotingche.entity.ParkingEntity;
 import com.evrerix.android.zhandaotingche.entity.RoadParkingEntity;
 import com.evrerix.android.zhandaotingche.http.EZCallback;
 import com.evrerix.android.zhandaotingche.http.NetworkRequest;
-import com.evrerix.android.zhandaotingche.utils.PeopleComparatpor;
+import com.evrerix.android.zhandaotingche.utils.ParkingCodeComparator;
 import com.evrerix.android.zhandaotingche.utils.SharedPreferencesUtil;
 import com.evrerix.android.zhandaotingche.utils.ToastUtils;
 
@@ -68,7 +68,7 @@ public class CarnoListActivity extends BaseActivity implements SwipeRefreshLayou
                 if(mParkingEntity !=null&&mParkingEntity.size()>0){
                     // The list is sorted before the codes are stored, so "start" and "end" are the
                     // first and last codes in that order.
-                    Comparator<RoadParkingEntity> com1 = new PeopleComparatpor("2");
+                    Comparator<RoadParkingEntity> com1 = new ParkingCodeComparator("2");
                     Collections.sort(mParkingEntity, com1);
                     // The codes are written only for a non-empty result. An empty or null result
                     // keeps whatever values were stored before.

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
                 // ticks once per second and keeps the button disabled until it finishes.
                 Toast.makeText(x.app(), "验证码已发送，请查收！", Toast.LENGTH_SHORT).show();
                 //开启倒计时
-                mCountDownTimer = new MyCountDownTimerRengou(60000, 1000, btn_get_code).start();
+                mCountDownTimer = new MyCountDownTimer(60000, 1000, btn_get_code).start();
             }
 
             @Override
@@ -176,10 +176,10 @@ public class LoginActivity extends BaseActivity {
      * Disables the given view on construction. When time runs out it re-enables the view and
      * restores the 获取验证码 label.
      */
-    class MyCountDownTimerRengou extends CountDownTimer {
+    class MyCountDownTimer extends CountDownTimer {
         private TextView tv;
 
-        public MyCountDownTimerRengou(long millisInFuture, long countDownInterval,TextView v) {
+        public MyCountDownTimer(long millisInFuture, long countDownInterval,TextView v) {
             super(millisInFuture, countDownInterval);
             tv = v;
             tv.setEnabled(false);

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity
     private LatLng mLatLngCenter;
     private Handler mHandler = new Handler();
     private PopupWindow menuPopMenu;
-    List<Polygon> palay = new ArrayList<>();
+    List<Polygon> polygons = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -641,8 +641,7 @@ public class MainActivity extends BaseActivity
             polygonOptions.strokeWidth(5).strokeColor(getResources().getColor(R.color.color_gray))
                     .fillColor(getResources().getColor(R.color.color_geend));
         }
-        // palay keeps every polygon added.
-        palay.add(aMap.addPolygon(polygonOptions));
+        polygons.add(aMap.addPolygon(polygonOptions));
     }
 
     /**
@@ -654,10 +653,10 @@ public class MainActivity extends BaseActivity
         if (mLatLonPoint.getEntity() != null) {
             ParkingEntity entity = mLatLonPoint.getEntity();
             // Every polygon drawn is removed before this parking lot's lanes are drawn.
-            for (Polygon polygon : palay) {
+            for (Polygon polygon : polygons) {
                 polygon.remove();
             }
-            palay.clear();
+            polygons.clear();
             drawLine(entity.getId());
         }
         queryNearParking(mLatLonPoint.getmLatLonPoint());//搜索附近停车场。

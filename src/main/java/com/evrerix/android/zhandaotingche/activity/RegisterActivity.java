@@ -90,8 +90,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (result != null & !result.equals("") & !result.equals("[]")) {
                             showMsgErro("验证码已下发，请注意查收");
                             //验证码已下发，60秒倒计时
-                            MyCountDownTimerRengou myCountDownTimerRengou = new MyCountDownTimerRengou(60000, 1000, btn_get_code);
-                            myCountDownTimerRengou.start();
+                            MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000, btn_get_code);
+                            myCountDownTimer.start();
                         }
                     }
 
@@ -193,11 +193,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //自定义一个计时器
-    class MyCountDownTimerRengou extends CountDownTimer {
+    class MyCountDownTimer extends CountDownTimer {
 
         private TextView tv; //接收定义好的TextView
 
-        public MyCountDownTimerRengou(long millisInFuture, long countDownInterval, TextView tv) {
+        public MyCountDownTimer(long millisInFuture, long countDownInterval, TextView tv) {
             super(millisInFuture, countDownInterval);
             this.tv = tv;
             // Disabled from construction, before start(), so repeated taps cannot create

@@ -36,13 +36,13 @@ public class MapNavigationUtil {
             Toast.makeText(context, "请安装第三方地图方可导航", Toast.LENGTH_SHORT).show();
             return;
         }
-        showPayMethodDialog(context, jindu, weidu, map, name);
+        showMapChooserDialog(context, jindu, weidu, map, name);
     }
 
     /**
      * The dialog title is name when it is non-null and non-empty, otherwise 导航.
      */
-    private static void showPayMethodDialog(final Context context, final String jindu, final String weidu,
+    private static void showMapChooserDialog(final Context context, final String jindu, final String weidu,
             final String[] map, String name) {
         String titles = "导航";
         if (name != null && !name.equals("")) {

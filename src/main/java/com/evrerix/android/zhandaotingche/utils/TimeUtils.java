@@ -31,17 +31,16 @@ public class TimeUtils {
      * unparseable input returns the current time in millis, as set by getInstance.
      */
     public static long String2long(String strtime) {
-        long newyer = 0;
-        String dateTime = strtime;// 時間字符串
+        long millis = 0;
         Calendar c = Calendar.getInstance();
         try {
-            c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(dateTime));
-            newyer = c.getTimeInMillis();
+            c.setTime(new SimpleDateFormat("yyyyMMddHHmmss").parse(strtime));
+            millis = c.getTimeInMillis();
         }
         catch (ParseException e) {
             e.printStackTrace();
-            newyer = c.getTimeInMillis();
+            millis = c.getTimeInMillis();
         }
-        return newyer;
+        return millis;
     }
 }

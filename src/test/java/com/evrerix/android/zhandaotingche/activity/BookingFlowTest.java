@@ -23,7 +23,7 @@ import com.evrerix.android.zhandaotingche.ServiceTestSupport.Answer;
 import com.evrerix.android.zhandaotingche.constants.Constants;
 import com.evrerix.android.zhandaotingche.entity.*;
 import com.evrerix.android.zhandaotingche.http.NetworkRequest;
-import com.evrerix.android.zhandaotingche.utils.PeopleComparatpor;
+import com.evrerix.android.zhandaotingche.utils.ParkingCodeComparator;
 import com.evrerix.android.zhandaotingche.utils.SharedPreferencesUtil;
 
 import org.json.*;
@@ -87,8 +87,8 @@ public class BookingFlowTest {
         RoadParkingEntity nine = new RoadParkingEntity(), ten = new RoadParkingEntity();
         nine.setCode("9");
         ten.setCode("10");
-        assertTrue(new PeopleComparatpor("2").compare(nine, ten) < 0);
-        assertTrue(new PeopleComparatpor("1").compare(nine, ten) > 0);
+        assertTrue(new ParkingCodeComparator("2").compare(nine, ten) < 0);
+        assertTrue(new ParkingCodeComparator("1").compare(nine, ten) > 0);
     }
 
     @Test

@@ -4,10 +4,10 @@ import com.evrerix.android.zhandaotingche.entity.RoadParkingEntity;
 
 import java.util.Comparator;
 
-public class PeopleComparatpor implements Comparator<RoadParkingEntity> {
+public class ParkingCodeComparator implements Comparator<RoadParkingEntity> {
     private String type;
 
-    public PeopleComparatpor(String type) {
+    public ParkingCodeComparator(String type) {
         this.type = type;
     }
 
