@@ -1,12 +1,15 @@
 package com.evrerix.android.zhandaotingche;
 
 import com.evrerix.android.zhandaotingche.constants.Constants;
+import com.evrerix.android.zhandaotingche.http.BaseCallback;
+import com.evrerix.android.zhandaotingche.http.BaseNetwork;
 import com.evrerix.android.zhandaotingche.http.EZCallback;
 
 import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.http.RequestParams;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -92,6 +95,23 @@ public final class ServiceTestSupport {
             ServiceTestSupport.await(() -> done);
             return this;
         }
+    }
+
+    /** Sends params through BaseNetwork.querNetwork and returns its awaited answer. */
+    public static Answer<String> query(RequestParams params) {
+        final Answer<String> answer = new Answer<>();
+        BaseNetwork.querNetwork(params, new BaseCallback() {
+            @Override
+            public void onSuccess(String retData) {
+                answer.onOk(retData);
+            }
+
+            @Override
+            public void onError(String e) {
+                answer.onError(e);
+            }
+        });
+        return answer.await();
     }
 
     /** Called on the system class loader's copy only. */

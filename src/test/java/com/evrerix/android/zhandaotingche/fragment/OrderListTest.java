@@ -20,8 +20,6 @@ import com.evrerix.android.zhandaotingche.activity.OrderListFragmentActivity;
 import com.evrerix.android.zhandaotingche.application.Application;
 import com.evrerix.android.zhandaotingche.constants.Constants;
 import com.evrerix.android.zhandaotingche.entity.OrderInfoEntity;
-import com.evrerix.android.zhandaotingche.http.BaseCallback;
-import com.evrerix.android.zhandaotingche.http.BaseNetwork;
 import com.evrerix.android.zhandaotingche.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
@@ -219,19 +217,8 @@ public class OrderListTest {
         for (int i = 0; i < pairs.length; i += 2) {
             params.addQueryStringParameter(pairs[i], pairs[i + 1]);
         }
-        final Answer<String> answer = new Answer<>();
-        BaseNetwork.querNetwork(params, new BaseCallback() {
-            @Override
-            public void onSuccess(String retData) {
-                answer.onOk(retData);
-            }
-
-            @Override
-            public void onError(String e) {
-                answer.onError(e);
-            }
-        });
-        assertNull(answer.await().error);
+        Answer<String> answer = ServiceTestSupport.query(params);
+        assertNull(answer.error);
         return answer.ok;
     }
 }

@@ -106,19 +106,7 @@ public class NetworkRequestTest {
     }
 
     private static String error(String url) {
-        final Answer<Object> answer = new Answer<>();
-        BaseNetwork.querNetwork(new RequestParams(url), new BaseCallback() {
-            @Override
-            public void onSuccess(String retData) {
-                answer.onOk(retData);
-            }
-
-            @Override
-            public void onError(String e) {
-                answer.onError(e);
-            }
-        });
-        return answer.await().error;
+        return ServiceTestSupport.query(new RequestParams(url)).error;
     }
 
     @Test
